@@ -9,8 +9,8 @@ public final class ActorSprite extends Sprite{
     /**
      * Separate from the Layer visibility that setVisible sets and paint checks.
      */
-    public boolean visible=false;
-    public boolean erase=false;
+    public boolean active=false;
+    public boolean collected=false;
     
     public ActorSprite(Image image,int frameWidth,int frameHeight)
     {

@@ -7,7 +7,7 @@ public final class Boss extends Sprite{
 
     private int[] jumpSequence = {1,1,1,2,2,2,3,3,3,3,4,4,4,4,5,5,5,5,2,2,2,2};
     private int[] dropSequence = {0,0,0,6,6,6,6,7,7,7,7};
-    int[] landSequence = {8,8,8,9,9,9,10,10,10,11,11,11};
+    int[] landFrames = {8,8,8,9,9,9,10,10,10,11,11,11};
     int speedY = 3;
     private int speedX = 3;
     boolean landed;
@@ -17,7 +17,7 @@ public final class Boss extends Sprite{
     int animStep;
     int phase;
     int state;
-    int count = 0;
+    int counter = 0;
     int oldSpeedY;
     
     public Boss(Image image,int frameWidth,int frameHeight)

@@ -30,13 +30,13 @@ public final class Enemy {
     private int[] sequence_walk = {2,2,2,3,3,3};
     int[] shadowSequence = {0,0,0,1,1,1,2,2,2,3,3,3};
     private int lastState;
-    boolean completelyStanded;
-    boolean isActive;
-    boolean freeze;
-    boolean stuned;
-    int stepAnimationCounter;
+    boolean finished;
+    boolean active;
+    boolean paused;
+    boolean stunned;
+    int stepCount;
     private int zeroCounter;
-    int last_frame;
+    int lastFrame;
     public int score;
     
     private boolean isAsettedToPush=false;
@@ -60,13 +60,13 @@ public final class Enemy {
         this.timer = this.rand_value;
 
         this.score = 0;
-        this.stepAnimationCounter = 0;
+        this.stepCount = 0;
         this.zeroCounter= 0;
-        this.isActive = false;
-        this.stuned = false;
-        this.completelyStanded = false;
-        this.last_frame = 0;
-        this.freeze = false;
+        this.active = false;
+        this.stunned = false;
+        this.finished = false;
+        this.lastFrame = 0;
+        this.paused = false;
     }
     
     public final void reset(int level)
@@ -77,7 +77,7 @@ public final class Enemy {
 
     public final void update()
     {
-        if(this.isActive)
+        if(this.active)
         {
             // Setting lastState to STOP also makes the next walking branch in tick reapply
             // sequence_walk.
@@ -122,7 +122,7 @@ public final class Enemy {
         this.resolveCollisions(LevelScreen.enemiesC);
         this.resolveCollisions(LevelScreen.enemiesE);
 
-        if(!this.completelyStanded)
+        if(!this.finished)
         {
             // Direction 6 is never replaced by a random pick here.
             if(this.direction != 6)
@@ -130,7 +130,7 @@ public final class Enemy {
                 if(this.timer == this.rand_value)
                 {
                     // nextInt()%5 lies in -4..4, so this yields 1..5; 5 (STOP) halts the enemy
-                    // through completelyStanded.
+                    // through finished.
                     this.direction = Math.abs(rand.nextInt()%5) + 1;
                     this.timer = 0;
                 }
@@ -238,7 +238,7 @@ public final class Enemy {
 
         if(this.direction == this.STOP)
         {
-            this.completelyStanded = true;
+            this.finished = true;
         }
 
         // After 140 update calls a stopped enemy resumes moving; %4 gives 1..4, so never STOP.
@@ -246,7 +246,7 @@ public final class Enemy {
         {
             this.direction = Math.abs(rand.nextInt()%4) + 1;
             this.zeroCounter = 0;
-            this.completelyStanded = false;
+            this.finished = false;
         }
     }
 

@@ -723,7 +723,7 @@ final class LevelScreen extends t {
             // progress bar one stage along.
             if (m.shadow.collidesWith(hero, true)) {
                 m.finished = false;
-                m.moveTimer = m.moveInterval;
+                m.timer = m.rand_value;
 
                 if (progressStage != 1) {
                     progressStage++;
@@ -881,7 +881,7 @@ final class LevelScreen extends t {
                 m.stunned = false;
                 m.finished = false;
                 m.paused = false;
-                m.shadow.setFrameSequence(enemyTemp.shadowFrames);
+                m.shadow.setFrameSequence(enemyTemp.shadowSequence);
                 m.stepCount = 0;
             }
         }
@@ -904,7 +904,7 @@ final class LevelScreen extends t {
             }
 
             if (boss.counter > 100) {
-                if (boss.savedSpeed < 0) {
+                if (boss.oldSpeedY < 0) {
                     boss.speedY = -3;
                 } else {
                     boss.speedY = 3;
@@ -1021,7 +1021,7 @@ final class LevelScreen extends t {
                         // way enemy contact does.
                         if (finalBossSprite.collidesWith(hero, true)) {
                             boss.landed = false;
-                            boss.initialDelay = 0;
+                            boss.state = 0;
                             boss.animStep = 0;
                             finalBossSprite.setVisible(false);
 
@@ -1768,7 +1768,7 @@ final class LevelScreen extends t {
         // logic runs.
         int keys = a();
         if (menuOverlay != null) {
-            menuOverlay.handleKeys(keys);
+            menuOverlay.handleInput(keys);
             running = false;
         }
     }

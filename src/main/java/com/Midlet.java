@@ -7,6 +7,10 @@ public class Midlet extends EMidlet{
     private LevelScreen levelCanvas;
     public static int lastLevelValue = 1;
 
+    public static Midlet getInstance() {
+        return (Midlet) EMidlet.getInstance();
+    }
+
     public void start() {
         String levelValue=getSettings().a("lastlevel");
         try{

@@ -314,7 +314,7 @@ public final class PlatformEnemy extends Sprite {
         }
 
         // Resets once past this level's table value, then counts again from 1.
-        if (frameCounter > FrameTable.frameCounts[LevelScreen.levelIndex][0][0]) {
+        if (frameCounter > FrameTable.frameCounts[LevelScreen._levelIndex][0][0]) {
             frameCounter = 0;
         }
         frameCounter++;
@@ -333,7 +333,7 @@ public final class PlatformEnemy extends Sprite {
      * switches to hurtFrames at tick 16 and sets playerDead at tick 20.
      */
     public final void updateHurt() {
-        if (LevelScreen.levelIndex > 5) {
+        if (LevelScreen._levelIndex > 5) {
             for (int i = 0; i < LevelScreen.flyers.size(); i++) {
                 ActorSprite flyer;
 

@@ -15,11 +15,11 @@ public final class RotationTable {
     private int y;
     private int w = LevelScreen.heroWidth;
     private int h = LevelScreen.heroHeight;
-    public int[] screen = new int[w * h];
-    public int[] rotated_screen = new int[w * h];
+    public int[] pixels = new int[w * h];
+    public int[] rotated = new int[w * h];
 
     /**
-     * Maps each output pixel back into screen around the centre; pixels with an outside source
+     * Maps each output pixel back into pixels around the centre; pixels with an outside source
      * keep their old value.
      */
     public final void rotate(int angle)
@@ -35,7 +35,7 @@ public final class RotationTable {
                 this.yp = -(this.sa * (this.x - this.w/2) - this.ca * (this.y - this.h/2))/1000 + this.h/2;
 
                 if(this.xp >= 0 && this.xp < this.w && this.yp >= 0 && this.yp < this.h)
-                this.rotated_screen[this.y * this.w + this.x] = this.screen[this.yp * this.w + this.xp];
+                this.rotated[this.y * this.w + this.x] = this.pixels[this.yp * this.w + this.xp];
             }
         }
     }

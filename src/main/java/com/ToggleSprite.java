@@ -9,14 +9,14 @@ public final class ToggleSprite extends Sprite{
      * A one-entry sequence: nextFrame keeps showing frame 1 while this sequence is set.
      */
     private int[] sequence = {1};
-    boolean back=false;
-    int back_count=0;
+    boolean flipped=false;
+    int tick=0;
     
     public ToggleSprite(Image image,int frameWidth,int frameHeight)
     {
         super(image,frameWidth,frameHeight);
-        this.back=false;
-        this.back_count=0;
+        this.flipped=false;
+        this.tick=0;
         setFrameSequence(sequence);
     }
       

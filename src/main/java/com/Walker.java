@@ -9,7 +9,7 @@ public final class Walker extends Sprite{
      * Frames 18 and 19 alternate, each held for three nextFrame calls.
      */
     private int[] sequence = {18,18,18,19,19,19};
-    int last_sequence=0;
+    int animTick=0;
     
     
     

@@ -9,7 +9,7 @@ public final class WaveSprite extends Sprite{
      * Frames 9 and 10 alternate, each held for three nextFrame calls.
      */
     private int[] sequence = {9,9,9,10,10,10};
-    int last_sequence=0;
+    int animTick=0;
     
     
     
