@@ -3,7 +3,11 @@ package com;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -76,10 +80,42 @@ final class Game {
 
     /** Starts a level through the picker's command and waits until it is loaded. */
     static void play(int level) throws Exception {
+        Sprite before;
         synchronized (screen) {
+            before = LevelScreen.walker;
             new com.jarbull.efw.manager.a(screen, "SETCURRENTLEVEL", Integer.toString(level)).a();
         }
-        waitFor(() -> LevelManager.getInstance().getCurrentLevel() == level && LevelScreen.walker != null);
+        waitFor(() -> LevelScreen.walker != null && LevelScreen.walker != before);
+    }
+
+    /** Ticks with the hero kept in view above the king's path, so that the king walks. */
+    static void walk(int ticks) {
+        synchronized (screen) {
+            for (int i = 0; i < ticks; i++) {
+                MovingPlatform.worldX = LevelScreen.cameraX + 150;
+                MovingPlatform.worldY = 45;
+                tick(1);
+            }
+        }
+    }
+
+    /** Fires as the framework does and moves the target into the shot's way until it hits. */
+    static void shoot(Sprite target) {
+        synchronized (screen) {
+            screen.keyPressed(225);
+            for (int i = 0; i < 5 && LevelScreen.attackActive; i++) {
+                Sprite shot = LevelScreen.attackSprite;
+                target.setPosition(shot.getX() - LevelScreen.lastDx * 3 + (shot.getWidth() - target.getWidth()) / 2,
+                    shot.getY() - LevelScreen.lastDy * 3 + (shot.getHeight() - target.getHeight()) / 2);
+                tick(1);
+            }
+        }
+    }
+
+    /** The title of the framework's menu when one shows, else null. */
+    static String menu() {
+        Displayable current = Display.getDisplay(midlet).getCurrent();
+        return current instanceof Form ? current.getTitle() : null;
     }
 
     /** The screen as the loop would paint it now, as ARGB pixels. */

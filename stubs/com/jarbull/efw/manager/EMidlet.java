@@ -106,6 +106,7 @@ public abstract class EMidlet extends MIDlet implements Runnable, CommandListene
         long nextFrame = nextTick;
         while (looping) {
             long now = System.currentTimeMillis();
+            boolean painted = false;
             synchronized (user) {
                 if (menu == null && now >= nextTick) {
                     user.update();
@@ -114,9 +115,14 @@ public abstract class EMidlet extends MIDlet implements Runnable, CommandListene
                 runCommands();
                 if (menu == null && now >= nextFrame) {
                     canvas.paintUser();
+                    painted = true;
                     nextFrame = Math.max(nextFrame + 1000 / user.frameRate, now);
                 }
                 runCommands();
+            }
+            // outside the lock: the flush waits for the event thread, which may wait for a key
+            if (painted) {
+                canvas.flushGraphics();
             }
             try {
                 Thread.sleep(Math.max(1, Math.min(nextTick, nextFrame) - System.currentTimeMillis()));
@@ -168,7 +174,6 @@ public abstract class EMidlet extends MIDlet implements Runnable, CommandListene
 
         void paintUser() {
             user.paint(getGraphics());
-            flushGraphics();
         }
 
         protected void keyPressed(int keyCode) {
