@@ -3,17 +3,12 @@ package com;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-
-import unnamed.LevelManager;
 
 /**
  * Starts the real MIDlet once per test JVM under MicroEmulator's Headless and drives it: keys go
@@ -97,25 +92,6 @@ final class Game {
                 tick(1);
             }
         }
-    }
-
-    /** Fires as the framework does and moves the target into the shot's way until it hits. */
-    static void shoot(Sprite target) {
-        synchronized (screen) {
-            screen.keyPressed(225);
-            for (int i = 0; i < 5 && LevelScreen.attackActive; i++) {
-                Sprite shot = LevelScreen.attackSprite;
-                target.setPosition(shot.getX() - LevelScreen.lastDx * 3 + (shot.getWidth() - target.getWidth()) / 2,
-                    shot.getY() - LevelScreen.lastDy * 3 + (shot.getHeight() - target.getHeight()) / 2);
-                tick(1);
-            }
-        }
-    }
-
-    /** The title of the framework's menu when one shows, else null. */
-    static String menu() {
-        Displayable current = Display.getDisplay(midlet).getCurrent();
-        return current instanceof Form ? current.getTitle() : null;
     }
 
     /** The screen as the loop would paint it now, as ARGB pixels. */

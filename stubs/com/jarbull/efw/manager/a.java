@@ -6,12 +6,10 @@ package com.jarbull.efw.manager;
 
 public final class a {
 
-    final Object source;
     final String command;
     final String value;
 
     public a(Object source, String command, String value) {
-        this.source = source;
         this.command = command;
         this.value = value;
     }
