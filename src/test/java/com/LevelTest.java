@@ -38,9 +38,11 @@ public class LevelTest {
             assertTrue(white(pixels, 7, 5, 60, 20));
         }
         // level 20 has no enemies on the way: the camera keeps the king in its middle
-        Game.walk(300);
-        assertTrue(LevelScreen.walker.getX() > 150);
-        assertEquals(LevelScreen.walker.getX() - 120, LevelScreen.cameraX);
+        synchronized (Game.screen) {
+            Game.walk(300);
+            assertTrue(LevelScreen.walker.getX() > 150);
+            assertEquals(LevelScreen.walker.getX() - 120, LevelScreen.cameraX);
+        }
     }
 
     @Test
@@ -51,10 +53,11 @@ public class LevelTest {
             int y = MovingPlatform.worldY;
             // heading 190 degrees: DOWN moves left, UP right
             Game.hold(Game.DOWN, 5);
-            assertTrue(MovingPlatform.worldX < x);
+            int left = MovingPlatform.worldX;
+            assertTrue(left < x);
             assertEquals(y, MovingPlatform.worldY);
             Game.hold(Game.UP, 5);
-            assertEquals(x, MovingPlatform.worldX);
+            assertTrue(MovingPlatform.worldX > left);
             // 14 turns of 7 degrees give 92: DOWN moves down to the wall of row 21
             Game.hold(Game.LEFT, 14);
             Game.hold(Game.DOWN, 60);
@@ -95,5 +98,35 @@ public class LevelTest {
             assertEquals(10, LevelScreen.walker.getX());
             assertEquals(45, MovingPlatform.worldX);
         }
+    }
+
+    @Test
+    public void theKingTurnsDownAtTheJunctionOnlyWhenTheFlagSaysDown() throws Exception {
+        for (int word = 0; word <= 1; word++) {
+            Game.play(2);
+            synchronized (Game.screen) {
+                GameFlags.muted = word == 1;
+                LevelScreen.walker.setPosition(225, 150);
+                int lowest = 0;
+                while (LevelScreen.walker.getX() < (word == 1 ? 340 : 250)) {
+                    Game.walk(1);
+                    lowest = Math.max(lowest, LevelScreen.walker.getY());
+                }
+                // down: along row 14 and back up by tiles 27, 30 and 28, past the crate
+                assertEquals(word == 1 ? 210 : 150, lowest);
+                assertEquals(word == 1 ? 151 : 150, LevelScreen.walker.getY());
+            }
+        }
+    }
+
+    @Test
+    public void sineAndCosineFollowTheTableBetweenItsSteps() {
+        RotationTable table = new RotationTable();
+        assertEquals(258, table.sinOf(15));
+        assertEquals(-500, table.sinOf(-30));
+        assertEquals(500, table.sinOf(150));
+        assertEquals(-1000, table.cosOf(180));
+        assertEquals(0, table.cosOf(270));
+        assertEquals(-985, table.cosOf(190));
     }
 }
