@@ -3,6 +3,8 @@ package com;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -76,6 +78,9 @@ final class Game {
     /** Starts a level through the picker's command and waits until it is loaded. */
     static void play(int level) throws Exception {
         Sprite before;
+        if (Display.getDisplay(midlet).getCurrent() instanceof Form) {
+            menu();
+        }
         synchronized (screen) {
             before = LevelScreen.walker;
             new com.jarbull.efw.manager.a(screen, "SETCURRENTLEVEL", Integer.toString(level)).a();
@@ -92,6 +97,61 @@ final class Game {
                 tick(1);
             }
         }
+    }
+
+    /** Walks the king on until the win image shows, at most the given ticks; the loop ends the level. */
+    static boolean walkToWin(int ticks) {
+        synchronized (screen) {
+            for (int i = 0; i < ticks; i++) {
+                walk(1);
+                if (pixel(paint(), 60, 30) == 0xFFD700) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Fires with the target in the shot's way, clear of the hero, and ticks while the shot flies. */
+    static void shoot(Sprite target) {
+        synchronized (screen) {
+            walk(1);
+            screen.keyPressed(225);
+            target.setPosition(LevelScreen.attackSprite.getX() + 31, LevelScreen.attackSprite.getY() - 5);
+            target.setVisible(true);
+            for (int i = 0; i < 4 && LevelScreen.attackActive; i++) {
+                tick(1);
+            }
+        }
+    }
+
+    /** The first layer of the level of that type. */
+    static Sprite layer(Class type) {
+        for (int i = 0; i < LevelScreen.layerManager.getSize(); i++) {
+            if (type.isInstance(LevelScreen.layerManager.getLayerAt(i))) {
+                return (Sprite) LevelScreen.layerManager.getLayerAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the framework's menu, takes its one command back to the picker and gives its id. */
+    static String menu() throws Exception {
+        Display display = Display.getDisplay(midlet);
+        waitFor(() -> display.getCurrent() instanceof Form);
+        Form form = (Form) display.getCurrent();
+        midlet.commandAction(null, form);
+        waitFor(() -> !(display.getCurrent() instanceof Form));
+        return form.getTitle();
+    }
+
+    /** Takes the level's enemies out, so that none meets the king while a test walks him far. */
+    static void noEnemies() {
+        LevelScreen.enemiesA.removeAllElements();
+        LevelScreen.enemiesB.removeAllElements();
+        LevelScreen.enemiesC.removeAllElements();
+        LevelScreen.enemiesD.removeAllElements();
+        LevelScreen.enemiesE.removeAllElements();
     }
 
     /** The screen as the loop would paint it now, as ARGB pixels. */

@@ -105,10 +105,11 @@ public class LevelTest {
         for (int word = 0; word <= 1; word++) {
             Game.play(2);
             synchronized (Game.screen) {
+                Game.noEnemies();
                 GameFlags.muted = word == 1;
                 LevelScreen.walker.setPosition(225, 150);
                 int lowest = 0;
-                while (LevelScreen.walker.getX() < (word == 1 ? 340 : 250)) {
+                for (int i = 0; i < 1000 && LevelScreen.walker.getX() < (word == 1 ? 340 : 250); i++) {
                     Game.walk(1);
                     lowest = Math.max(lowest, LevelScreen.walker.getY());
                 }
