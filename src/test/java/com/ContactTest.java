@@ -19,11 +19,6 @@ public class ContactTest {
         Game.start();
     }
 
-    static void shadowOn(Enemy enemy, Sprite target) {
-        enemy.shadow.setPosition(target.getX() + 10, target.getY() + 10);
-        enemy.shadow.setVisible(true);
-    }
-
     @Test
     public void aStandingEnemyWakesNearTheKingAndItsShadowKillsHim() throws Exception {
         Game.play(1);
@@ -37,7 +32,7 @@ public class ContactTest {
                 // five tiles right of the king at (10, 150) wake it; the hero is at (45, 180)
                 assertEquals(x == 60, enemy.active);
             }
-            shadowOn(enemy, LevelScreen.walker);
+            Game.shadowOn(enemy, LevelScreen.walker);
             Game.tick(1);
             assertTrue(LevelScreen.playerDead);
             assertEquals(LevelData.deathFrames.length, LevelScreen.walker.getFrameSequenceLength());
@@ -52,7 +47,7 @@ public class ContactTest {
             Game.walk(2);
             Enemy enemy = (Enemy) LevelScreen.enemiesA.elementAt(0);
             for (int stage = 1; stage <= 3; stage++) {
-                shadowOn(enemy, LevelScreen.hero);
+                Game.shadowOn(enemy, LevelScreen.hero);
                 Game.walk(1);
                 assertEquals(stage, LevelScreen.progressStage);
             }

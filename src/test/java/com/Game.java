@@ -125,6 +125,12 @@ final class Game {
         }
     }
 
+    /** Puts an enemy's shadow on the target; the next tick meets it. */
+    static void shadowOn(Enemy enemy, Sprite target) {
+        enemy.shadow.setPosition(target.getX() + 10, target.getY() + 10);
+        enemy.shadow.setVisible(true);
+    }
+
     /** The first layer of the level of that type. */
     static Sprite layer(Class type) {
         for (int i = 0; i < LevelScreen.layerManager.getSize(); i++) {

@@ -55,9 +55,7 @@ public class LevelEndTest {
     public void theGameOverMenuLeadsBackToThePickerWhereALevelStarts() throws Exception {
         Game.play(1);
         synchronized (Game.screen) {
-            Enemy enemy = (Enemy) LevelScreen.enemiesA.elementAt(0);
-            enemy.shadow.setPosition(LevelScreen.walker.getX() + 10, LevelScreen.walker.getY() + 10);
-            enemy.shadow.setVisible(true);
+            Game.shadowOn((Enemy) LevelScreen.enemiesA.elementAt(0), LevelScreen.walker);
             Game.walk(16);
         }
         assertEquals("gameoverscreen", Game.menu());
