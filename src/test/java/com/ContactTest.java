@@ -67,9 +67,7 @@ public class ContactTest {
                     // shots from the hero at the top keep the enemy and its shadow away from the king
                     Game.walk(2);
                     if (spring == 1) {
-                        MovingPlatform.worldX = LevelData.springSpawns[level - 1][0][0] * 15;
-                        MovingPlatform.worldY = LevelData.springSpawns[level - 1][0][1] * 15;
-                        Game.tick(2);
+                        Game.touch(LevelData.springSpawns[level - 1][0]);
                         assertTrue(LevelScreen.hero.paused);
                     }
                     Vector enemies = new Vector[] {LevelScreen.enemiesA, LevelScreen.enemiesB,
@@ -122,9 +120,7 @@ public class ContactTest {
             Game.play(bonus + 1);
             synchronized (Game.screen) {
                 Game.noEnemies();
-                MovingPlatform.worldX = spawns[bonus][bonus][0][0] * 15;
-                MovingPlatform.worldY = spawns[bonus][bonus][0][1] * 15;
-                Game.tick(2);
+                Game.touch(spawns[bonus][bonus][0]);
                 assertTrue(effect(bonus));
                 // the spring pays at once, the thorn and the block when they go at tick 30
                 assertEquals(bonus == 2 ? 50 : 0, LevelScreen.score);

@@ -125,6 +125,13 @@ final class Game {
         }
     }
 
+    /** Puts the hero on a spawn tile {column, row}; the second tick meets what is there. */
+    static void touch(int[] tile) {
+        MovingPlatform.worldX = tile[0] * 15;
+        MovingPlatform.worldY = tile[1] * 15;
+        tick(2);
+    }
+
     /** Puts an enemy's shadow on the target; the next tick meets it. */
     static void shadowOn(Enemy enemy, Sprite target) {
         enemy.shadow.setPosition(target.getX() + 10, target.getY() + 10);
