@@ -287,7 +287,7 @@ final class LevelScreen extends t {
 
         new Sprite(ammoImage);
 
-        levelLayer = new TiledLayer(LevelData.tileMap[_levelIndex][0].length, LevelData.tileMap[_levelIndex][1].length, tileImage, tileWidth, tileHeight);
+        levelLayer = new TiledLayer(LevelData.tileMap[_levelIndex][0].length, LevelData.tileMap[_levelIndex].length, tileImage, tileWidth, tileHeight);
 
         layerManager = new LayerManager();
         // Cells with static tiles 2, 4, 5, 6 and 14 are switched to animated tiles, so one
@@ -786,14 +786,17 @@ final class LevelScreen extends t {
 
                 if ((bossAnimationTimer == 0) || (bossAnimationTimer == 24) || (bossAnimationTimer == 48)) {
                     robinKill1Image.getRGB(pixelBuffer.pixels, 0, heroWidth, 0, 0, heroWidth, heroHeight);
+                    pixelBuffer.rotate(angle);
                 }
 
                 if ((bossAnimationTimer == 8) || (bossAnimationTimer == 32) || (bossAnimationTimer == 56)) {
                     robinKill2Image.getRGB(pixelBuffer.pixels, 0, heroWidth, 0, 0, heroWidth, heroHeight);
+                    pixelBuffer.rotate(angle);
                 }
 
                 if ((bossAnimationTimer == 16) || (bossAnimationTimer == 40) || (bossAnimationTimer == 64)) {
                     robinKill3Image.getRGB(pixelBuffer.pixels, 0, heroWidth, 0, 0, heroWidth, heroHeight);
+                    pixelBuffer.rotate(angle);
                 }
             } else {
                 gameOver = true;

@@ -60,6 +60,13 @@ public final class MovingPlatform extends Sprite{
 				// Zeroes a velocity component when the walker overlaps on the side the platform is
 				// heading toward. It stays zero until reassigned.
 				if (collidesWith(LevelScreen.walker, true) 
+					&& LevelScreen.walker.getX() > this.getX()
+					&& velX < 0)
+				{
+					velX = 0;
+				}
+				
+				if (collidesWith(LevelScreen.walker, true) 
 					&& LevelScreen.walker.getX() < this.getX()
 					&& velX > 0)
 				{
@@ -106,7 +113,7 @@ public final class MovingPlatform extends Sprite{
 			// only move while the new position stays in view and over a tile
 			if (worldX - 2 > LevelScreen.cameraX
 			&& worldX + LevelScreen.heroWidth + velX < LevelScreen.cameraX + LevelScreen.screenWidth
-			&& LevelScreen.levelLayer.getCell((worldX + velX) / LevelScreen.tileWidth, (worldY + compensate - velY) / LevelScreen.tileHeight) != -1){
+			&& LevelScreen.levelLayer.getCell((worldX + velX) / LevelScreen.tileWidth, (worldY + compensate + velY) / LevelScreen.tileHeight) != -1){
 				
 				if (collidesWith(LevelScreen.walker, true) 
 					&& LevelScreen.walker.getX() > this.getX()

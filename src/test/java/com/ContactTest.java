@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.game.Sprite;
@@ -51,7 +53,13 @@ public class ContactTest {
                 Game.walk(1);
                 assertEquals(stage, LevelScreen.progressStage);
             }
-            Game.walk(20);
+            // the kill frames reach the hero through the rotation buffer, emptied here
+            Field buffer = LevelScreen.class.getDeclaredField("pixelBuffer");
+            buffer.setAccessible(true);
+            Arrays.fill(((RotationTable) buffer.get(Game.screen)).rotated, 0);
+            Game.walk(3);
+            assertEquals(0xF0E040, Game.pixel(Game.paint(), 165, 60));
+            Game.walk(17);
         }
         assertEquals("gameoverscreen", Game.menu());
     }
