@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
@@ -360,11 +361,10 @@ final class LevelScreen extends t {
         if (_levelIndex == 19) {
             boss = new Boss(bossImage, bossImage.getWidth() / 12, bossImage.getHeight());
 
-            // The boss starts at tile (51, 10), which is (765, 150). Transform 5 is
-            // Sprite.TRANS_ROT90.
+            // The boss starts at tile (51, 10), which is (765, 150).
             boss.setPosition(51 * tileWidth, 10 * tileHeight);
 
-            boss.setTransform(5);
+            boss.setTransform(Sprite.TRANS_ROT90);
 
             finalBossSprite = new Sprite(ammoImage, ammoImage.getWidth() / 9, ammoImage.getHeight());
             finalBossSprite.setVisible(false);
@@ -1624,15 +1624,15 @@ final class LevelScreen extends t {
                         sprite.nextFrame();
                     }
                 }
-                // The keys are read outside the game-over check. That keeps the restart bit
-                // (0x800) working after game over and while the end screen counts down.
+                // The keys are read outside the game-over check. That keeps the restart key
+                // (Game C) working after game over and while the end screen counts down.
                 int keys = a();
                 if (!attackActive) {
                     lastDx = dxSpeed;
                     lastDy = dySpeed;
                 }
-                // key bits: 2 and 0x40 move, 4 and 0x20 turn, 0x800 restarts the level
-                if ((keys & 0x800) != 0) {
+                // Up and Down move, Left and Right turn, Game C restarts the level
+                if ((keys & GameCanvas.GAME_C_PRESSED) != 0) {
                     loadLevel();
                 }
                 if (!gameOver) {
@@ -1651,32 +1651,32 @@ final class LevelScreen extends t {
 
                     // Together with the two checks below, this leaves movingFlag true only while
                     // at least one move bit is held and the level is not finished.
-                    if ((keys & 2) == 0) {
+                    if ((keys & GameCanvas.UP_PRESSED) == 0) {
                         movingFlag = false;
                     }
 
-                    if ((keys & 0x40) == 0) {
+                    if ((keys & GameCanvas.DOWN_PRESSED) == 0) {
                         movingFlag = false;
                     }
 
-                    if (((keys & 2) != 0) && !levelFinished) {
+                    if (((keys & GameCanvas.UP_PRESSED) != 0) && !levelFinished) {
                         hero.retreat();
                         movingFlag = true;
                     }
 
-                    if (((keys & 0x40) != 0) && !levelFinished) {
+                    if (((keys & GameCanvas.DOWN_PRESSED) != 0) && !levelFinished) {
                         hero.advance();
                         movingFlag = true;
                     }
 
                     // Each turn step changes the angle by 7; loadLevel starts it at 190. The hero
                     // image buffer is rotated again each time.
-                    if ((keys & 4) != 0) {
+                    if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
                         angle = angle - 7;
                         pixelBuffer.rotate(angle);
                     }
 
-                    if ((keys & 0x20) != 0) {
+                    if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
                         angle = angle + 7;
                         pixelBuffer.rotate(angle);
                     }

@@ -1,6 +1,7 @@
 package com;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import unnamed.ImageLoader;
 import unnamed.LevelManager;
@@ -15,14 +16,14 @@ public final class LevelSelect {
      */
     private static int levelOffset = 0;
 
-	public final void handleInput(int keyCode)
+	public final void handleInput(int keys)
     {
         // Keys count only at cooldown 0; at start and after an accepted key, the next four calls
         // are ignored.
         if(cooldown == 0)
         {
                 // SELECT //
-                if((keyCode&0x100)!= 0)
+                if((keys & GameCanvas.FIRE_PRESSED) != 0)
                 {
                     StringBuffer lvlId = new StringBuffer();
 
@@ -36,9 +37,9 @@ public final class LevelSelect {
                 }
 
                 // DOWN //
-                if((keyCode & 0x40) != 0)
+                if((keys & GameCanvas.DOWN_PRESSED) != 0)
                 {
-                	// At the last level this returns, so an UP bit in the same key code is
+                	// At the last level this returns, so an UP bit in the same key states is
                 	// ignored.
                 	if(currentLevel==maxLevel)
                 	return;
@@ -58,7 +59,7 @@ public final class LevelSelect {
                 }
 
                 // UP //
-                if((keyCode & 0x2) != 0)
+                if((keys & GameCanvas.UP_PRESSED) != 0)
                 {
                     if(currentLevel > 1)
                     {
@@ -82,27 +83,27 @@ public final class LevelSelect {
 
     public static void drawLevelSelect(Graphics gr)
     {
-        gr.drawImage(ImageLoader.getInstance().getImage("/img/levelSelect.png"), 0,0,20);
+        gr.drawImage(ImageLoader.getInstance().getImage("/img/levelSelect.png"), 0,0, Graphics.TOP | Graphics.LEFT);
 
         // The highlight row is min(currentLevel, 8), 4 px above the row text; level 3 gives y 101.
         if(currentLevel <8)
         {
-            gr.drawImage(ImageLoader.getInstance().getImage("/img/ActiveLevel.png"), 48, 25*(currentLevel)+30-4,20);
+            gr.drawImage(ImageLoader.getInstance().getImage("/img/ActiveLevel.png"), 48, 25*(currentLevel)+30-4, Graphics.TOP | Graphics.LEFT);
         }
         
         if(currentLevel >=8)
         {
-            gr.drawImage(ImageLoader.getInstance().getImage("/img/ActiveLevel.png"), 48, 25*(8)-4+30,20);
+            gr.drawImage(ImageLoader.getInstance().getImage("/img/ActiveLevel.png"), 48, 25*(8)-4+30, Graphics.TOP | Graphics.LEFT);
         }
 
 
         for(int i = 0; i <8 ; i++)
         {
             if(i+1+levelOffset <= Midlet.lastLevelValue)
-                gr.drawImage(ImageLoader.getInstance().getImage("/img/level_open.png"), 79 - ImageLoader.getInstance().getImage("/img/level_open.png").getWidth(), 25*(i+1)+30,20);
+                gr.drawImage(ImageLoader.getInstance().getImage("/img/level_open.png"), 79 - ImageLoader.getInstance().getImage("/img/level_open.png").getWidth(), 25*(i+1)+30, Graphics.TOP | Graphics.LEFT);
                
             else
-                gr.drawImage(ImageLoader.getInstance().getImage("/img/level_close.png"), 79 - ImageLoader.getInstance().getImage("/img/level_open.png").getWidth(), 25*(i+1)+30,20);
+                gr.drawImage(ImageLoader.getInstance().getImage("/img/level_close.png"), 79 - ImageLoader.getInstance().getImage("/img/level_open.png").getWidth(), 25*(i+1)+30, Graphics.TOP | Graphics.LEFT);
             // Rows reach level levelOffset + 8, at most 20, so LevelManager must hold levels 1 to
             // 20.
             TextRenderer.getInstance().drawString(gr, "level "+(i+1+levelOffset)+" - "+LevelManager.getInstance().getLevel(i+1+levelOffset).getName(), 80, 25*(i+1)+30);
