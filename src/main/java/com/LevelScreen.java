@@ -144,7 +144,6 @@ final class LevelScreen extends t {
     static int tileHeight = 15;
 
     LevelScreen() {
-        int[] iArray = {0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
         endScreenShown = false;
         attackFlashing = false;
         bonusEffectFrames = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 5, 5, 5, 5, 5, 5, 5, 5};
@@ -285,8 +284,6 @@ final class LevelScreen extends t {
         winImage = ImageLoader.getInstance().loadImage("/images/Win.png");
         bonusLineImage = ImageLoader.getInstance().loadImage("/images/bonus_line.png");
         boxImage = ImageLoader.getInstance().loadImage("/images/box.png");
-
-        new Sprite(ammoImage);
 
         levelLayer = new TiledLayer(LevelData.tileMap[_levelIndex][0].length, LevelData.tileMap[_levelIndex].length, tileImage, tileWidth, tileHeight);
 
@@ -702,11 +699,11 @@ final class LevelScreen extends t {
             Enemy m = (Enemy) enemies.elementAt(j);
 
             if (m.finished) {
-                if ((m.body.getX() >= walker.getX()) && (m.body.getX() <= walker.getX() + (LevelScreen.tileWidth * 5))) {
+                if ((m.body.getX() >= walker.getX()) && (m.body.getX() <= walker.getX() + (tileWidth * 5))) {
                     m.active = true;
                 }
 
-                if ((m.body.getX() >= MovingPlatform.worldX - (3 * LevelScreen.tileWidth)) && (m.body.getX() <= (MovingPlatform.worldX) + (4 * LevelScreen.tileHeight))) {
+                if ((m.body.getX() >= MovingPlatform.worldX - (3 * tileWidth)) && (m.body.getX() <= MovingPlatform.worldX + (4 * tileHeight))) {
                     m.active = true;
                 }
 
@@ -986,9 +983,7 @@ final class LevelScreen extends t {
 
             // This runs on every paint while gameOver is set.
             if (gameOver) {
-                com.jarbull.efw.manager.a i;
-                i = new com.jarbull.efw.manager.a(this, "OPENMENU", "gameoverscreen");
-                i.a();
+                new com.jarbull.efw.manager.a(this, "OPENMENU", "gameoverscreen").a();
             }
 
             if (endScreenShown) {
@@ -998,7 +993,7 @@ final class LevelScreen extends t {
     }
 
     /**
-     * The level branch needs initialized. The end-of-level steps after 1474 run even when gameOver
+     * The level branch needs initialized. The key and end-of-level steps run even when gameOver
      * or the end screen stops the main update.
      */
     public final void update() {
@@ -1174,7 +1169,7 @@ final class LevelScreen extends t {
                             cameraX = levelLayer.getWidth() - screenWidth;
                         }
                     }
-                    // The hero uses the speed worked out on the previous tick at 1072, so a turn
+                    // The hero uses the speed worked out below on the previous tick, so a turn
                     // shows up one tick later.
                     hero.velX = dxSpeed;
                     hero.velY = dySpeed;
@@ -1414,8 +1409,7 @@ final class LevelScreen extends t {
 
                         if (attackSprite.collidesWith(flag, true) == true) {
                             attackActive = false;
-                            flag.index = 1;
-                            flag.index++;
+                            flag.index = 2;
                             flag.state++;
 
                         }
@@ -1492,7 +1486,6 @@ final class LevelScreen extends t {
                         if (flag.index >= 120) {
                             flag.state = 0;
                             flag.setFrame(0);
-                            flag.index++;
                             flag.index = 0;
                             GameFlags.muted = false;
                             GameFlags.paused = false;
@@ -1552,7 +1545,7 @@ final class LevelScreen extends t {
                         if (bomb.active == true) {
                             bomb.hits++;
                             if (bomb.hits == LevelData.flyerDeathFrames.length - 5) {
-                                layerManager.remove((ActorSprite) flyers.elementAt(i));
+                                layerManager.remove(bomb);
                                 flyers.removeElementAt(i);
 
                                 bomb.active = false;
@@ -1708,15 +1701,9 @@ final class LevelScreen extends t {
 
                 if (endTimer == 40) {
                     endScreenShown = false;
-                    int levelNumber = _levelIndex + 1;
-                    int finalScore = score;
+                    ag storage = EMidlet.getInstance().getSettings();
 
-                    int levelId = levelNumber;
-
-                    ag storage;
-                    storage = EMidlet.getInstance().getSettings();
-
-                    String key = "scorelevel" + levelId;
+                    String key = "scorelevel" + (_levelIndex + 1);
                     int bestScore = 0;
                     try {
                         // If the stored text is not a number, parseInt throws (null included) and
@@ -1727,17 +1714,17 @@ final class LevelScreen extends t {
 
                     // Only a better score replaces the stored one, under the key "scorelevel" plus
                     // the level number (index + 1).
-                    if (finalScore > bestScore) {
-                        storage.a(new SettingEntry(key, Integer.toString(finalScore)));
+                    if (score > bestScore) {
+                        storage.a(new SettingEntry(key, Integer.toString(score)));
 
                     }
                     layerManager = null;
                     // lastLevelValue is capped at 20 and grows only when the finished level is at
                     // or past it. Finishing level 3 with a value of 3 gives 4; replaying level 1
                     // with a value of 4 leaves it at 4.
-                    if (Midlet.getInstance().lastLevelValue < 20) {
-                        if (Midlet.getInstance().lastLevelValue <= _levelIndex + 1) {
-                            Midlet.getInstance().lastLevelValue++;
+                    if (Midlet.lastLevelValue < 20) {
+                        if (Midlet.lastLevelValue <= _levelIndex + 1) {
+                            Midlet.lastLevelValue++;
                         }
 
                     }
@@ -1749,18 +1736,12 @@ final class LevelScreen extends t {
                     if (_levelIndex < 19) {
                         LevelManager.getInstance().getLevel(_levelIndex + 1).setScore(score);
                         LevelManager.getInstance().getLevel(_levelIndex + 1).complete();
-                        ag mem;
-                        mem = Midlet.getInstance().getSettings();
-                        mem.a(new SettingEntry("lastlevel", Integer.toString(Midlet.getInstance().lastLevelValue)));
-                        com.jarbull.efw.manager.a menuScreen;
-                        menuScreen = new com.jarbull.efw.manager.a(this, "SETCURRENTLEVEL", "next");
-                        menuScreen.a();
+                        Midlet.getInstance().getSettings().a(new SettingEntry("lastlevel", Integer.toString(Midlet.lastLevelValue)));
+                        new com.jarbull.efw.manager.a(this, "SETCURRENTLEVEL", "next").a();
                     } else {
                         LevelManager.getInstance().getLevel(_levelIndex + 1).setScore(score);
                         LevelManager.getInstance().getLevel(_levelIndex + 1).complete();
-                        com.jarbull.efw.manager.a finalScreen;
-                        finalScreen = new com.jarbull.efw.manager.a(this, "OPENMENU", "youwinscreen");
-                        finalScreen.a();
+                        new com.jarbull.efw.manager.a(this, "OPENMENU", "youwinscreen").a();
                     }
                 }
             }

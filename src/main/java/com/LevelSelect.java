@@ -25,13 +25,9 @@ public final class LevelSelect {
                 // SELECT //
                 if((keys & GameCanvas.FIRE_PRESSED) != 0)
                 {
-                    StringBuffer lvlId = new StringBuffer();
-
                     // Only unlocked levels, up to Midlet.lastLevelValue, can be chosen.
                     if(Midlet.lastLevelValue>=currentLevel){
-                        String levelValue = lvlId.append(0<currentLevel?currentLevel:0).toString();
-                        com.jarbull.efw.manager.a command = new com.jarbull.efw.manager.a(this, "SETCURRENTLEVEL", levelValue);
-                        command.a();
+                        new com.jarbull.efw.manager.a(this, "SETCURRENTLEVEL", Integer.toString(currentLevel)).a();
                         cooldown = 5;
                     }
                 }

@@ -52,11 +52,6 @@ public final class MovingPlatform extends Sprite{
 			if (worldX - velX > LevelScreen.cameraX
 			&& worldX + getWidth() - velX < LevelScreen.cameraX + LevelScreen.screenWidth
 			&& LevelScreen.levelLayer.getCell((worldX - velX) / LevelScreen.tileWidth, (worldY + compensate) / LevelScreen.tileHeight) != -1){
-				if (collidesWith(LevelScreen.walker, true)){
-					LevelScreen.walker.getX();
-					this.getX();
-				}
-				
 				// Zeroes a velocity component when the walker overlaps on the side the platform is
 				// heading toward. It stays zero until reassigned.
 				if (collidesWith(LevelScreen.walker, true) 

@@ -335,9 +335,7 @@ public final class PlatformEnemy extends Sprite {
     public final void updateHurt() {
         if (LevelScreen._levelIndex > 5) {
             for (int i = 0; i < LevelScreen.flyers.size(); i++) {
-                ActorSprite flyer;
-
-                flyer = (ActorSprite) LevelScreen.flyers.elementAt(i);
+                ActorSprite flyer = (ActorSprite) LevelScreen.flyers.elementAt(i);
                 if (!flyer.collected && this.collidesWith(flyer, true)) {
                     hurt = true;
                     // Hiding the flyer stops it matching again, since Sprite.collidesWith ignores
