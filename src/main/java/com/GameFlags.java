@@ -9,18 +9,18 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GameFlags extends Sprite{
 
     int index = 0;
-    public static boolean levelDone = false;
-    public static boolean paused = false;
-    public static boolean muted = false;
-    public static boolean gameOver = false;
+    public static boolean right = false;
+    public static boolean left = false;
+    public static boolean down = false;
+    public static boolean up = false;
     int state = 0;
     
     public GameFlags(Image image,int frameWidth,int frameHeight)
     {
         super(image,frameWidth,frameHeight); 
-        levelDone = false;
-        paused = false;
-        muted = false;
-        gameOver = false;
+        right = false;
+        left = false;
+        down = false;
+        up = false;
     }
 }

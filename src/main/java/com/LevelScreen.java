@@ -965,19 +965,19 @@ final class LevelScreen extends t {
 
             TextRenderer.getInstance().drawText(graphics, "score: " + score, 7, 5);
 
-            if (GameFlags.muted) {
+            if (GameFlags.down) {
                 TextRenderer.getInstance().drawText(graphics, "down", 20, screenHeight - 20);
             }
 
-            if (GameFlags.paused) {
+            if (GameFlags.left) {
                 TextRenderer.getInstance().drawText(graphics, "left", 20, screenHeight - 20);
             }
 
-            if (GameFlags.levelDone) {
+            if (GameFlags.right) {
                 TextRenderer.getInstance().drawText(graphics, "right", 20, screenHeight - 20);
             }
 
-            if (GameFlags.gameOver) {
+            if (GameFlags.up) {
                 TextRenderer.getInstance().drawText(graphics, "up", 20, screenHeight - 20);
             }
 
@@ -1415,34 +1415,34 @@ final class LevelScreen extends t {
                         }
 
                         if (flag.state == 1) {
-                            GameFlags.muted = true;
-                            GameFlags.paused = false;
-                            GameFlags.levelDone = false;
-                            GameFlags.gameOver = false;
+                            GameFlags.down = true;
+                            GameFlags.left = false;
+                            GameFlags.right = false;
+                            GameFlags.up = false;
 
                         }
 
                         if (flag.state == 2) {
-                            GameFlags.muted = false;
-                            GameFlags.paused = true;
-                            GameFlags.levelDone = false;
-                            GameFlags.gameOver = false;
+                            GameFlags.down = false;
+                            GameFlags.left = true;
+                            GameFlags.right = false;
+                            GameFlags.up = false;
 
                         }
 
                         if (flag.state == 3) {
-                            GameFlags.muted = false;
-                            GameFlags.paused = false;
-                            GameFlags.levelDone = false;
-                            GameFlags.gameOver = true;
+                            GameFlags.down = false;
+                            GameFlags.left = false;
+                            GameFlags.right = false;
+                            GameFlags.up = true;
 
                         }
 
                         if (flag.state == 4) {
-                            GameFlags.muted = false;
-                            GameFlags.paused = false;
-                            GameFlags.levelDone = true;
-                            GameFlags.gameOver = false;
+                            GameFlags.down = false;
+                            GameFlags.left = false;
+                            GameFlags.right = true;
+                            GameFlags.up = false;
                             flag.state = 0;
 
                         }
@@ -1450,26 +1450,26 @@ final class LevelScreen extends t {
                         // flag.index drives the flag's own animation. It steps frames from 1 to
                         // 24, holds the state's frame from 25 to 99, steps again from 100 to 119,
                         // and at 120 clears everything.
-                        if ((GameFlags.muted || GameFlags.paused || GameFlags.levelDone || GameFlags.gameOver) && flag.index > 0 && flag.index < 25) {
+                        if ((GameFlags.down || GameFlags.left || GameFlags.right || GameFlags.up) && flag.index > 0 && flag.index < 25) {
                             flag.nextFrame();
                             flag.index++;
 
                         }
 
                         if (flag.index >= 25 && flag.index < 100) {
-                            if (GameFlags.muted) {
+                            if (GameFlags.down) {
                                 flag.setFrame(5);
                             }
 
-                            if (GameFlags.paused) {
+                            if (GameFlags.left) {
                                 flag.setFrame(7);
                             }
 
-                            if (GameFlags.gameOver) {
+                            if (GameFlags.up) {
                                 flag.setFrame(6);
                             }
 
-                            if (GameFlags.levelDone) {
+                            if (GameFlags.right) {
                                 flag.setFrame(0);
                             }
 
@@ -1487,10 +1487,10 @@ final class LevelScreen extends t {
                             flag.state = 0;
                             flag.setFrame(0);
                             flag.index = 0;
-                            GameFlags.muted = false;
-                            GameFlags.paused = false;
-                            GameFlags.levelDone = false;
-                            GameFlags.gameOver = false;
+                            GameFlags.down = false;
+                            GameFlags.left = false;
+                            GameFlags.right = false;
+                            GameFlags.up = false;
 
                         }
 

@@ -138,14 +138,14 @@ public final class PlatformEnemy extends Sprite {
                         walkingLeft = true;
                     }
 
-                    if (GameFlags.paused && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23) {
+                    if (GameFlags.left && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23) {
                         walkingRight = false;
                         climbingDown = false;
                         climbingUp = false;
                         walkingLeft = true;
                     }
 
-                    if (GameFlags.levelDone && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 5) / LevelScreen.tileWidth, (this.getY() + this.getHeight() - 5) / LevelScreen.tileHeight) != 30) {
+                    if (GameFlags.right && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 5) / LevelScreen.tileWidth, (this.getY() + this.getHeight() - 5) / LevelScreen.tileHeight) != 30) {
                         walkingRight = true;
                         climbingDown = false;
                         climbingUp = false;
@@ -183,14 +183,14 @@ public final class PlatformEnemy extends Sprite {
                         walkingLeft = false;
                     }
 
-                    if (GameFlags.muted && LevelScreen.levelLayer.getCell((this.getX() + 2) / LevelScreen.tileWidth, (this.getY() + this.getHeight() / 2 + 2) / LevelScreen.tileHeight) == 21 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 2) / LevelScreen.tileWidth, (this.getY() + this.getHeight() / 2 + 2) / LevelScreen.tileHeight) == 22) {
+                    if (GameFlags.down && LevelScreen.levelLayer.getCell((this.getX() + 2) / LevelScreen.tileWidth, (this.getY() + this.getHeight() / 2 + 2) / LevelScreen.tileHeight) == 21 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 2) / LevelScreen.tileWidth, (this.getY() + this.getHeight() / 2 + 2) / LevelScreen.tileHeight) == 22) {
                         climbingDown = true;
                         walkingRight = false;
                         climbingUp = false;
                         walkingLeft = false;
                     }
 
-                    if (GameFlags.gameOver && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, (this.getY() + 2) / LevelScreen.tileHeight) == 23 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 2) / LevelScreen.tileWidth, (this.getY() + 2) / LevelScreen.tileHeight) == 24) {
+                    if (GameFlags.up && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, (this.getY() + 2) / LevelScreen.tileHeight) == 23 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 2) / LevelScreen.tileWidth, (this.getY() + 2) / LevelScreen.tileHeight) == 24) {
                         climbingDown = false;
                         walkingRight = false;
                         walkingLeft = false;
@@ -215,7 +215,7 @@ public final class PlatformEnemy extends Sprite {
                         walkingLeft = false;
                     }
 
-                    if (GameFlags.gameOver && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 2) / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 24) {
+                    if (GameFlags.up && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23 && LevelScreen.levelLayer.getCell((this.getX() + this.getWidth() - 2) / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 24) {
                         climbingDown = false;
                         walkingRight = false;
                         climbingUp = true;
@@ -268,14 +268,14 @@ public final class PlatformEnemy extends Sprite {
                         climbingUp = false;
                     }
 
-                    if (GameFlags.paused && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23 & LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, (this.getY() + this.getHeight() - 2) / LevelScreen.tileHeight) == 21) {
+                    if (GameFlags.left && LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, this.getY() / LevelScreen.tileHeight) == 23 & LevelScreen.levelLayer.getCell(this.getX() / LevelScreen.tileWidth, (this.getY() + this.getHeight() - 2) / LevelScreen.tileHeight) == 21) {
                         climbingDown = false;
                         walkingRight = false;
                         walkingLeft = true;
                         climbingUp = false;
                     }
 
-                    if (GameFlags.levelDone && LevelScreen.levelLayer.getCell((this.getX() + 2) / LevelScreen.tileWidth, (this.getY() + this.getHeight() / 2) / LevelScreen.tileHeight) == 23 & LevelScreen.levelLayer.getCell((this.getX() + this.getHeight() - 2) / LevelScreen.tileWidth, (this.getY() - 2 + this.getHeight()) / LevelScreen.tileHeight) != 30 && LevelScreen.levelLayer.getCell((this.getX() + this.getHeight() - 2) / LevelScreen.tileWidth, (this.getY() + 2) / LevelScreen.tileHeight) != 26) {
+                    if (GameFlags.right && LevelScreen.levelLayer.getCell((this.getX() + 2) / LevelScreen.tileWidth, (this.getY() + this.getHeight() / 2) / LevelScreen.tileHeight) == 23 & LevelScreen.levelLayer.getCell((this.getX() + this.getHeight() - 2) / LevelScreen.tileWidth, (this.getY() - 2 + this.getHeight()) / LevelScreen.tileHeight) != 30 && LevelScreen.levelLayer.getCell((this.getX() + this.getHeight() - 2) / LevelScreen.tileWidth, (this.getY() + 2) / LevelScreen.tileHeight) != 26) {
                         climbingDown = false;
                         walkingRight = true;
                         walkingLeft = false;

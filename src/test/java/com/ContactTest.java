@@ -150,13 +150,13 @@ public class ContactTest {
             for (int shot = 0; shot < 5; shot++) {
                 Game.shoot(flag);
                 // down, left, up, right, down
-                boolean[] words = {GameFlags.muted, GameFlags.paused, GameFlags.gameOver, GameFlags.levelDone};
+                boolean[] words = {GameFlags.down, GameFlags.left, GameFlags.up, GameFlags.right};
                 for (int word = 0; word < 4; word++) {
                     assertEquals(word == shot % 4, words[word]);
                 }
             }
             Game.walk(120);
-            assertFalse(GameFlags.muted);
+            assertFalse(GameFlags.down);
         }
     }
 

@@ -106,7 +106,7 @@ public class LevelTest {
             Game.play(2);
             synchronized (Game.screen) {
                 Game.noEnemies();
-                GameFlags.muted = word == 1;
+                GameFlags.down = word == 1;
                 LevelScreen.walker.setPosition(225, 150);
                 int lowest = 0;
                 for (int i = 0; i < 1000 && LevelScreen.walker.getX() < (word == 1 ? 340 : 250); i++) {
