@@ -635,8 +635,8 @@ final class LevelScreen extends t {
 
     /**
      * Used for the C and E lists. m.lastFrame counts hits, and the third one starts the death
-     * countdown. While the spring bonus is active (hero.paused), a single hit is enough. Removal
-     * at 15 is worth 300 points.
+     * countdown. While the spring bonus is active, a single hit is enough. Removal at 15 is worth
+     * 300 points.
      */
     private static void updateSquashers(Vector enemies) {
         for (int j = 0; j < enemies.size(); j++) {
@@ -645,7 +645,7 @@ final class LevelScreen extends t {
             if (attackSprite.collidesWith(m.body, true)) {
                 attackActive = false;
 
-                if (hero.paused) {
+                if (hero.springBonus) {
                     m.lastFrame = 3;
                 } else if (m.lastFrame != 1) {
                     m.lastFrame++;
@@ -803,10 +803,10 @@ final class LevelScreen extends t {
     }
 
     private void checkWalkerHits(Vector enemies) {
-        // A hit from the attack sprite kills the walker unless hero.stopped (the thorn bonus) is
-        // set; with the bonus it only cancels the attack.
+        // A hit from the attack sprite kills the walker unless the thorn bonus is set; with the
+        // bonus it only cancels the attack.
         if (attackSprite.collidesWith(walker, true) == true) {
-            if (!hero.stopped) {
+            if (!hero.thornBonus) {
                 walker.setFrameSequence(LevelData.deathFrames);
                 playerDead = true;
             } else {
@@ -828,7 +828,7 @@ final class LevelScreen extends t {
             if (m.shadow.collidesWith(walker, true)) {
                 m.finished = false;
 
-                if (!hero.stopped) {
+                if (!hero.thornBonus) {
                     walker.setFrameSequence(LevelData.deathFrames);
                     playerDead = true;
                 } else {
@@ -1219,7 +1219,7 @@ final class LevelScreen extends t {
                         if (attackSprite.collidesWith(m.body, true)) {
                             attackActive = false;
 
-                            if (hero.paused) {
+                            if (hero.springBonus) {
                                 m.lastFrame = 3;
                             } else {
                                 m.lastFrame++;
@@ -1265,17 +1265,17 @@ final class LevelScreen extends t {
                     updateStunned(enemiesD);
                     updateStunned(enemiesE);
 
-                    // Thorn bonus: it sets hero.stopped and clears the other two bonus flags, so
-                    // only one bonus is active at a time. The thorn is removed at tick 30 for 50
+                    // Thorn bonus: it sets hero.thornBonus and clears the other two bonus flags,
+                    // so only one bonus is active at a time. The thorn is removed at tick 30 for 50
                     // points, and the effect ends at tick 200.
                     for (int i4 = 0; i4 < thorns.size(); i4++) {
                         Walker w = (Walker) thorns.elementAt(i4);
 
                         if (w.collidesWith(hero, true) == true) {
                             bonusEffect.setVisible(true);
-                            hero.reversed = false;
-                            hero.paused = false;
-                            hero.stopped = true;
+                            hero.blockBonus = false;
+                            hero.springBonus = false;
+                            hero.thornBonus = true;
 
                             // animTick equal to thornState means this thorn is already triggered,
                             // so staying in contact does not restart its animation or timer.
@@ -1291,7 +1291,7 @@ final class LevelScreen extends t {
 
                     }
 
-                    if (hero.stopped == true) {
+                    if (hero.thornBonus == true) {
                         walker.initialDelay++;
 
                         if (walker.initialDelay == 30) {
@@ -1306,23 +1306,23 @@ final class LevelScreen extends t {
                         } else {
                             bonusEffect.setVisible(false);
                             walker.initialDelay = 0;
-                            hero.stopped = false;
+                            hero.thornBonus = false;
 
                         }
 
                         bonusEffect.nextFrame();
                     }
 
-                    // Block bonus: it sets hero.reversed and uses the same 30/200 tick timings as
-                    // the thorn, counted in hero.tickCount.
+                    // Block bonus: it sets hero.blockBonus and uses the same 30/200 tick timings
+                    // as the thorn, counted in hero.tickCount.
                     for (int i3 = 0; i3 < blocks.size(); i3++) {
                         WaveSprite wave = (WaveSprite) blocks.elementAt(i3);
 
                         if (wave.collidesWith(hero, true) == true) {
                             bonusEffect.setVisible(true);
-                            hero.reversed = true;
-                            hero.stopped = false;
-                            hero.paused = false;
+                            hero.blockBonus = true;
+                            hero.thornBonus = false;
+                            hero.springBonus = false;
 
                             if (wave.animTick != blockState) {
                                 wave.animTick = blockState;
@@ -1336,7 +1336,7 @@ final class LevelScreen extends t {
 
                     }
 
-                    if (hero.reversed == true) {
+                    if (hero.blockBonus == true) {
                         hero.tickCount++;
 
                         if (hero.tickCount == 30) {
@@ -1350,13 +1350,13 @@ final class LevelScreen extends t {
                         } else {
                             bonusEffect.setVisible(false);
                             hero.tickCount = 0;
-                            hero.reversed = false;
+                            hero.blockBonus = false;
                         }
 
                         bonusEffect.nextFrame();
                     }
 
-                    // Spring bonus: it sets hero.paused and scores 50 at once. The spring is
+                    // Spring bonus: it sets hero.springBonus and scores 50 at once. The spring is
                     // removed at tick 30 and the effect ends at tick 100. The timer and list index
                     // live in the shared spring field.
                     for (int i1 = 0; i1 < springs.size(); i1++) {
@@ -1364,9 +1364,9 @@ final class LevelScreen extends t {
 
                         if (ts.collidesWith(hero, true) == true) {
                             bonusEffect.setVisible(true);
-                            hero.reversed = false;
-                            hero.stopped = false;
-                            hero.paused = true;
+                            hero.blockBonus = false;
+                            hero.thornBonus = false;
+                            hero.springBonus = true;
 
                             if (ts.index != springState) {
                                 spring.pivotY = i1;
@@ -1382,7 +1382,7 @@ final class LevelScreen extends t {
 
                     }
 
-                    if (hero.paused == true) {
+                    if (hero.springBonus == true) {
                         spring.pivotX++;
 
                         if (spring.pivotX == 30) {
@@ -1395,7 +1395,7 @@ final class LevelScreen extends t {
                         } else {
                             bonusEffect.setVisible(false);
                             spring.pivotX = 0;
-                            hero.paused = false;
+                            hero.springBonus = false;
                         }
 
                         bonusEffect.nextFrame();

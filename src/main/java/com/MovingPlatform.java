@@ -18,18 +18,18 @@ public final class MovingPlatform extends Sprite{
 	int velX;
 	int velY;
 	
-	boolean stopped;
-	boolean reversed;
-	boolean paused;
+	boolean thornBonus;
+	boolean blockBonus;
+	boolean springBonus;
 	
 	int tickCount = 0;
 	
 	public MovingPlatform(Image image, int x, int y){
 		super(image, x, y);
 		
-		stopped = false;
-		reversed = false;
-		paused = false;
+		thornBonus = false;
+		blockBonus = false;
+		springBonus = false;
 		
 		worldX = 3 *LevelScreen.tileWidth;
 		worldY = 12 * LevelScreen.tileHeight;

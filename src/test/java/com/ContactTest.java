@@ -76,7 +76,7 @@ public class ContactTest {
                     Game.walk(2);
                     if (spring == 1) {
                         Game.touch(LevelData.springSpawns[level - 1][0]);
-                        assertTrue(LevelScreen.hero.paused);
+                        assertTrue(LevelScreen.hero.springBonus);
                     }
                     Vector enemies = new Vector[] {LevelScreen.enemiesA, LevelScreen.enemiesB,
                         LevelScreen.enemiesC, LevelScreen.enemiesD, LevelScreen.enemiesE}[level - 1];
@@ -118,7 +118,7 @@ public class ContactTest {
 
     static boolean effect(int bonus) {
         MovingPlatform hero = LevelScreen.hero;
-        return bonus == 0 ? hero.stopped : bonus == 1 ? hero.reversed : hero.paused;
+        return bonus == 0 ? hero.thornBonus : bonus == 1 ? hero.blockBonus : hero.springBonus;
     }
 
     @Test
