@@ -5,9 +5,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class EmptySprite extends Sprite{
 	/**
-	 * The ints set frame width and height, and the image's dimensions must be multiples of them.
+	 * The image's dimensions must be multiples of the frame width and height.
 	 */
-	public EmptySprite(Image image, int x, int y){
-		super(image, x, y);
+	public EmptySprite(Image image, int frameWidth, int frameHeight){
+		super(image, frameWidth, frameHeight);
 	}
 }

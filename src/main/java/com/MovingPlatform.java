@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The constructor's ints set frame width and height; the position is held in the static worldX and
- * worldY.
+ * The position is held in the static worldX and worldY.
  */
 public final class MovingPlatform extends Sprite{
 	/**
@@ -24,8 +23,8 @@ public final class MovingPlatform extends Sprite{
 	
 	int tickCount = 0;
 	
-	public MovingPlatform(Image image, int x, int y){
-		super(image, x, y);
+	public MovingPlatform(Image image, int frameWidth, int frameHeight){
+		super(image, frameWidth, frameHeight);
 		
 		thornBonus = false;
 		blockBonus = false;

@@ -45,7 +45,7 @@ public final class PlatformEnemy extends Sprite {
 
     private int walkState = 3;
 
-    private int fallState = 6;
+    private int walkLeftState = 6;
 
     private int climbState = 4;
 
@@ -73,11 +73,10 @@ public final class PlatformEnemy extends Sprite {
     int speed = 1;
 
     /**
-     * The two ints go to Sprite's frame width and height, not to a position, so the sprite starts
-     * at (0, 0).
+     * The sprite starts at (0, 0).
      */
-    public PlatformEnemy(Image image, int x, int y) {
-        super(image, x, y);
+    public PlatformEnemy(Image image, int frameWidth, int frameHeight) {
+        super(image, frameWidth, frameHeight);
         // Collisions use a 25 by 25 box inset 5 pixels from the frame's top-left corner.
         defineCollisionRectangle(5, 5, 25, 25);
         setFrameSequence(rightFrames);
@@ -202,9 +201,8 @@ public final class PlatformEnemy extends Sprite {
 
                 if (walkingLeft) {
                     move(-speed, 0);
-                    // This direction uses fallState as its marker while loading walkLeftFrames.
-                    if (animState != fallState) {
-                        animState = fallState;
+                    if (animState != walkLeftState) {
+                        animState = walkLeftState;
                         setFrameSequence(walkLeftFrames);
                     }
 

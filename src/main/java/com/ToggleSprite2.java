@@ -13,8 +13,8 @@ public final class ToggleSprite2 extends Sprite{
 	int pivotX = 0;
 	int pivotY = 0;
 	
-	public ToggleSprite2(Image image, int x, int y){
-		super(image, x, y);
+	public ToggleSprite2(Image image, int frameWidth, int frameHeight){
+		super(image, frameWidth, frameHeight);
 		
 		setFrameSequence(frames);
 		
