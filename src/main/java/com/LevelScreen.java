@@ -115,8 +115,8 @@ final class LevelScreen extends t {
     private boolean attackFlashing;
     private Enemy enemyTemp;
     private Boss boss;
-    private int bossAnimationTimer;
-    private boolean levelFinished;
+    private int heroDeathTimer;
+    private boolean heroDead;
     private int tileAnimIndex;
     private int[] bonusEffectFrames;
     private int[] coinEffectFrames;
@@ -212,10 +212,10 @@ final class LevelScreen extends t {
         endTimer = 0;
         deadTimer = 0;
         progressStage = 0;
-        bossAnimationTimer = 0;
+        heroDeathTimer = 0;
         cameraX = 0;
         cameraShift = 0;
-        levelFinished = false;
+        heroDead = false;
         progressY = tileHeight;
         angle = 190;
         attackActive = false;
@@ -731,7 +731,7 @@ final class LevelScreen extends t {
         }
 
         // This block sits outside the loop and runs once per call. update() calls this method for
-        // all five lists, so animTimer and bossAnimationTimer move up to five steps per frame. The
+        // all five lists, so animTimer and heroDeathTimer move up to five steps per frame. The
         // 100-step death animation therefore lasts about 20 frames.
         if (progressStage == 1) {
             if (animTimer == 0 || animTimer == 20 || animTimer == 40 || animTimer == 60) {
@@ -768,30 +768,30 @@ final class LevelScreen extends t {
             }
         }
 
-        // Stage 3 or higher ends the level. The hero's image is rebuilt from the rotation buffer
+        // Stage 3 or higher kills the hero. The hero's image is rebuilt from the rotation buffer
         // each step with the kill frames, and gameOver is set once the timer reaches 100.
         if (progressStage >= 3) {
             progressBar.setFrame(4);
 
-            levelFinished = true;
+            heroDead = true;
 
             // the hero's death animation runs before the game is over
-            if (bossAnimationTimer < 100) {
-                bossAnimationTimer++;
+            if (heroDeathTimer < 100) {
+                heroDeathTimer++;
 
                 hero.setImage(Image.createRGBImage(pixelBuffer.rotated, heroWidth, heroHeight, true), heroWidth, heroHeight);
 
-                if ((bossAnimationTimer == 0) || (bossAnimationTimer == 24) || (bossAnimationTimer == 48)) {
+                if ((heroDeathTimer == 0) || (heroDeathTimer == 24) || (heroDeathTimer == 48)) {
                     robinKill1Image.getRGB(pixelBuffer.pixels, 0, heroWidth, 0, 0, heroWidth, heroHeight);
                     pixelBuffer.rotate(angle);
                 }
 
-                if ((bossAnimationTimer == 8) || (bossAnimationTimer == 32) || (bossAnimationTimer == 56)) {
+                if ((heroDeathTimer == 8) || (heroDeathTimer == 32) || (heroDeathTimer == 56)) {
                     robinKill2Image.getRGB(pixelBuffer.pixels, 0, heroWidth, 0, 0, heroWidth, heroHeight);
                     pixelBuffer.rotate(angle);
                 }
 
-                if ((bossAnimationTimer == 16) || (bossAnimationTimer == 40) || (bossAnimationTimer == 64)) {
+                if ((heroDeathTimer == 16) || (heroDeathTimer == 40) || (heroDeathTimer == 64)) {
                     robinKill3Image.getRGB(pixelBuffer.pixels, 0, heroWidth, 0, 0, heroWidth, heroHeight);
                     pixelBuffer.rotate(angle);
                 }
@@ -1102,7 +1102,7 @@ final class LevelScreen extends t {
                     progressBar.setPosition(cameraX + screenWidth - (tileWidth << 2), progressY);
 
                     if (!attackFlashing) {
-                        if (movingFlag && !levelFinished) {
+                        if (movingFlag && !heroDead) {
                             hero.setImage(Image.createRGBImage(pixelBuffer.rotated, heroWidth, heroHeight, true), heroWidth, heroHeight);
 
                             // Walking alternates stap1 and stap2 every three ticks. animStep runs
@@ -1123,7 +1123,7 @@ final class LevelScreen extends t {
                         // The idle pose cycles back and forth. animStep counts up to 15 and
                         // animReverse then counts it back down to 5, so stay1, stay2 and stay3
                         // follow each other in both directions.
-                        if (!movingFlag && !levelFinished) {
+                        if (!movingFlag && !heroDead) {
                             hero.setImage(Image.createRGBImage(pixelBuffer.rotated, heroWidth, heroHeight, true), heroWidth, heroHeight);
 
                             if (animStep >= 15) {
@@ -1643,7 +1643,7 @@ final class LevelScreen extends t {
                     attackTimer++;
 
                     // Together with the two checks below, this leaves movingFlag true only while
-                    // at least one move bit is held and the level is not finished.
+                    // at least one move bit is held and the hero is not dead.
                     if ((keys & GameCanvas.UP_PRESSED) == 0) {
                         movingFlag = false;
                     }
@@ -1652,12 +1652,12 @@ final class LevelScreen extends t {
                         movingFlag = false;
                     }
 
-                    if (((keys & GameCanvas.UP_PRESSED) != 0) && !levelFinished) {
+                    if (((keys & GameCanvas.UP_PRESSED) != 0) && !heroDead) {
                         hero.retreat();
                         movingFlag = true;
                     }
 
-                    if (((keys & GameCanvas.DOWN_PRESSED) != 0) && !levelFinished) {
+                    if (((keys & GameCanvas.DOWN_PRESSED) != 0) && !heroDead) {
                         hero.advance();
                         movingFlag = true;
                     }
