@@ -36,8 +36,8 @@ public final class Enemy {
     boolean stunned;
     int stepCount;
     private int zeroCounter;
-    int lastFrame;
-    public int score;
+    int hits;
+    public int deathTimer;
     
     private boolean isAsettedToPush=false;
     private int assetedPushDirection=0;
@@ -59,13 +59,13 @@ public final class Enemy {
         // Starting timer at rand_value makes the first tick pick a direction at once.
         this.timer = this.rand_value;
 
-        this.score = 0;
+        this.deathTimer = 0;
         this.stepCount = 0;
         this.zeroCounter= 0;
         this.active = false;
         this.stunned = false;
         this.finished = false;
-        this.lastFrame = 0;
+        this.hits = 0;
         this.paused = false;
     }
     

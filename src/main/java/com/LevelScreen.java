@@ -592,26 +592,26 @@ final class LevelScreen extends t {
     }
 
     /**
-     * Used for the A and B lists. m.score is a death countdown: 0 means alive, a hit sets 2, and
-     * it climbs each tick. At 10 the enemy is removed for 100 points. Hits are ignored while the
+     * Used for the A and B lists. m.deathTimer is a death countdown: 0 means alive, a hit sets 2,
+     * and it climbs each tick. At 10 the enemy is removed for 100 points. Hits are ignored while the
      * countdown runs.
      */
     private static void updateStompers(Vector enemies2) {
         for (int j = 0; j < enemies2.size(); j++) {
             Enemy m = (Enemy) enemies2.elementAt(j);
 
-            if (attackSprite.collidesWith(m.body, true) && m.score == 0) {
+            if (attackSprite.collidesWith(m.body, true) && m.deathTimer == 0) {
                 attackActive = false;
 
                 m.reset(0);
                 m.body.setFrameSequence(LevelData.hitFrames);
                 // direction 6 marks a dying enemy. The per-list tick loops in update() skip
                 // enemies in this state.
-                m.score = 2;
+                m.deathTimer = 2;
                 m.direction = 6;
             }
 
-            if (m.score == 10) {
+            if (m.deathTimer == 10) {
                 m.direction = 6;
                 layerManager.remove(m.body);
 
@@ -624,18 +624,17 @@ final class LevelScreen extends t {
                 return;
             }
 
-            if (m.score != 0 && m.score < 20) {
-                m.score++;
+            if (m.deathTimer != 0 && m.deathTimer < 20) {
+                m.deathTimer++;
                 m.body.nextFrame();
             } else {
-                m.score = 0;
+                m.deathTimer = 0;
             }
         }
     }
 
     /**
-     * Used for the C and E lists. m.lastFrame counts hits, and the third one starts the death
-     * countdown. While the spring bonus is active, a single hit is enough. Removal at 15 is worth
+     * Used for the C and E lists. The third hit counted in m.hits starts the death countdown. While the spring bonus is active, a single hit is enough. Removal at 15 is worth
      * 300 points.
      */
     private static void updateSquashers(Vector enemies) {
@@ -646,41 +645,41 @@ final class LevelScreen extends t {
                 attackActive = false;
 
                 if (hero.springBonus) {
-                    m.lastFrame = 3;
-                } else if (m.lastFrame != 1) {
-                    m.lastFrame++;
-                } else if (m.lastFrame != 2) {
-                    m.lastFrame++;
+                    m.hits = 3;
+                } else if (m.hits != 1) {
+                    m.hits++;
+                } else if (m.hits != 2) {
+                    m.hits++;
                 }
 
-                if (m.lastFrame >= 3) {
+                if (m.hits >= 3) {
                     m.reset(0);
 
-                    if (m.score == 0) {
+                    if (m.deathTimer == 0) {
                         m.body.setFrameSequence(LevelData.hitFrames);
-                        m.score++;
+                        m.deathTimer++;
                     }
                 }
             }
 
-            if (m.score != 0 && m.score < 20) {
+            if (m.deathTimer != 0 && m.deathTimer < 20) {
                 m.direction = 6;
-                m.score++;
+                m.deathTimer++;
                 m.body.nextFrame();
             } else {
-                m.score = 0;
+                m.deathTimer = 0;
             }
 
             // The lamp frame shows the damage: frame 2 after one hit, frame 1 after two.
-            if (m.lastFrame == 1) {
+            if (m.hits == 1) {
                 m.lamp.setFrame(2);
             }
 
-            if (m.lastFrame == 2) {
+            if (m.hits == 2) {
                 m.lamp.setFrame(1);
             }
 
-            if (m.score == 15) {
+            if (m.deathTimer == 15) {
                 layerManager.remove(m.body);
                 layerManager.remove(m.shadow);
                 layerManager.remove(m.lamp);
@@ -1220,34 +1219,34 @@ final class LevelScreen extends t {
                             attackActive = false;
 
                             if (hero.springBonus) {
-                                m.lastFrame = 3;
+                                m.hits = 3;
                             } else {
-                                m.lastFrame++;
+                                m.hits++;
                             }
 
-                            if (m.lastFrame >= 2) {
+                            if (m.hits >= 2) {
                                 m.reset(0);
 
-                                if (m.score == 0) {
+                                if (m.deathTimer == 0) {
                                     m.body.setFrameSequence(LevelData.hitFrames);
-                                    m.score++;
+                                    m.deathTimer++;
                                 }
                             }
                         }
 
-                        if (m.score != 0 && m.score < 20) {
+                        if (m.deathTimer != 0 && m.deathTimer < 20) {
                             m.direction = 6;
-                            m.score++;
+                            m.deathTimer++;
                             m.body.nextFrame();
                         } else {
-                            m.score = 0;
+                            m.deathTimer = 0;
                         }
 
-                        if (m.lastFrame == 1) {
+                        if (m.hits == 1) {
                             m.indicator.setFrame(1);
                         }
 
-                        if (m.score == 15) {
+                        if (m.deathTimer == 15) {
                             layerManager.remove(m.body);
                             enemiesD.removeElementAt(k);
                             layerManager.remove(m.shadow);
