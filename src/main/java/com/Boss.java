@@ -50,14 +50,14 @@ public final class Boss extends Sprite{
         {
             this.move(0, this.speedY);
 
-            // Landing needs the walker's vertical centre within ±1 px of finalBossSprite's. This
+            // Landing needs the walker's vertical centre within ±1 px of bossShot's. This
             // three-pixel window matches one 3 px step of speedY.
-            if(!this.chasing && (LevelScreen.walker.getY() + LevelScreen.walker.getHeight()/2 == LevelScreen.finalBossSprite.getY() + LevelScreen.finalBossSprite.getHeight()/2
-            || LevelScreen.walker.getY() + LevelScreen.walker.getHeight()/2 == LevelScreen.finalBossSprite.getY() + 1 + LevelScreen.finalBossSprite.getHeight()/2
-            || LevelScreen.walker.getY() + LevelScreen.walker.getHeight()/2 == LevelScreen.finalBossSprite.getY() - 1 + LevelScreen.finalBossSprite.getHeight()/2))
+            if(!this.chasing && (LevelScreen.walker.getY() + LevelScreen.walker.getHeight()/2 == LevelScreen.bossShot.getY() + LevelScreen.bossShot.getHeight()/2
+            || LevelScreen.walker.getY() + LevelScreen.walker.getHeight()/2 == LevelScreen.bossShot.getY() + 1 + LevelScreen.bossShot.getHeight()/2
+            || LevelScreen.walker.getY() + LevelScreen.walker.getHeight()/2 == LevelScreen.bossShot.getY() - 1 + LevelScreen.bossShot.getHeight()/2))
             this.landed = true;
 
-            if(!this.landed) LevelScreen.finalBossSprite.setPosition(this.getX(), this.getY() - LevelScreen.finalBossSprite.getHeight()/2 + this.getHeight()/2);
+            if(!this.landed) LevelScreen.bossShot.setPosition(this.getX(), this.getY() - LevelScreen.bossShot.getHeight()/2 + this.getHeight()/2);
 
             if(this.landed && !this.defeated)
             {
@@ -87,17 +87,17 @@ public final class Boss extends Sprite{
 
                 this.animStep++;
 
-                // finalBossSprite runs left 3 px per call for steps 6 to 80, 225 px in all, then
+                // bossShot runs left 3 px per call for steps 6 to 80, 225 px in all, then
                 // hides and the cycle resets.
                 if(this.animStep >= 6)
                 {
-                    LevelScreen.finalBossSprite.setVisible(true);
-                    LevelScreen.finalBossSprite.move(-this.speedX, 0);
+                    LevelScreen.bossShot.setVisible(true);
+                    LevelScreen.bossShot.move(-this.speedX, 0);
                 }
 
                 if(this.animStep >= 80)
                 {
-                    LevelScreen.finalBossSprite.setVisible(false);
+                    LevelScreen.bossShot.setVisible(false);
                     this.state = 0;
                     this.animStep = 0;
                     this.landed = false;

@@ -65,7 +65,7 @@ final class LevelScreen extends t {
     static MovingPlatform hero;
     static EmptySprite attackSprite;
     private RotationTable pixelBuffer;
-    static Sprite finalBossSprite;
+    static Sprite bossShot;
     private Walker thorn;
     private ToggleSprite2 spring;
     private static Sprite bonusEffect;
@@ -363,15 +363,15 @@ final class LevelScreen extends t {
 
             boss.setTransform(Sprite.TRANS_ROT90);
 
-            finalBossSprite = new Sprite(ammoImage, ammoImage.getWidth() / 9, ammoImage.getHeight());
-            finalBossSprite.setVisible(false);
+            bossShot = new Sprite(ammoImage, ammoImage.getWidth() / 9, ammoImage.getHeight());
+            bossShot.setVisible(false);
 
             finishSprite.setImage(finalDoorImage, finalDoorImage.getWidth(), finalDoorImage.getHeight());
 
             // LayerManager draws earlier-appended layers on top. The boss goes in first, and the
             // tiled layer is appended last so it stays behind everything.
             layerManager.append(boss);
-            layerManager.append(finalBossSprite);
+            layerManager.append(bossShot);
         }
 
         enemiesA = new Vector();
@@ -537,7 +537,7 @@ final class LevelScreen extends t {
         bonusEffect = null;
         crate = null;
         attackSprite = null;
-        finalBossSprite = null;
+        bossShot = null;
         walker = null;
         hero = null;
         flyer = null;
@@ -815,7 +815,7 @@ final class LevelScreen extends t {
 
         // On the boss level a touch from the boss projectile kills the walker no matter what bonus
         // is active.
-        if (_levelIndex == 19 && finalBossSprite.collidesWith(walker, true) == true) {
+        if (_levelIndex == 19 && bossShot.collidesWith(walker, true) == true) {
             walker.setFrameSequence(LevelData.deathFrames);
             playerDead = true;
             boss.landed = false;
@@ -889,7 +889,7 @@ final class LevelScreen extends t {
         // counting. This block runs once per list, so the counter passes 100 in about 20 frames.
         // The boss then gets speedY ±3, taking the sign of savedSpeed.
         if (_levelIndex == 19) {
-            if (attackSprite.collidesWith(finalBossSprite, false)) {
+            if (attackSprite.collidesWith(bossShot, false)) {
                 boss.counter = 0;
                 boss.chasing = true;
                 boss.landed = false;
@@ -1016,11 +1016,11 @@ final class LevelScreen extends t {
 
                         // The boss projectile hitting the hero moves the progress bar on, the same
                         // way enemy contact does.
-                        if (finalBossSprite.collidesWith(hero, true)) {
+                        if (bossShot.collidesWith(hero, true)) {
                             boss.landed = false;
                             boss.state = 0;
                             boss.animStep = 0;
-                            finalBossSprite.setVisible(false);
+                            bossShot.setVisible(false);
 
                             if (progressStage != 1) {
                                 progressStage++;
@@ -1038,7 +1038,7 @@ final class LevelScreen extends t {
                         // phase keeps climbing each tick. At 35 the boss is removed for 1000
                         // points, and phase jumps to 37 so the removal never repeats.
                         if (boss.phase >= 10) {
-                            finalBossSprite.setPosition(10, 10);
+                            bossShot.setPosition(10, 10);
                             boss.setFrameSequence(boss.landFrames);
                             boss.setPosition(0, 0);
                             boss.landed = true;
@@ -1056,7 +1056,7 @@ final class LevelScreen extends t {
                             boss.landed = true;
                             boss.chasing = true;
                             layerManager.remove(boss);
-                            layerManager.remove(finalBossSprite);
+                            layerManager.remove(bossShot);
                             boss.setPosition(0, 0);
                             walker.speed = 1;
                             score += 1000;

@@ -125,7 +125,7 @@ public class LevelEndTest {
                 boss.landed = false;
                 boss.chasing = false;
                 // the king's middle is at 165, the shot's 5 below its top
-                LevelScreen.finalBossSprite.setPosition(boss.getX(), 160 + offset);
+                LevelScreen.bossShot.setPosition(boss.getX(), 160 + offset);
                 boss.chase();
                 assertEquals(Math.abs(offset) <= 1, boss.landed);
             }

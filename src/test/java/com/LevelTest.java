@@ -34,7 +34,7 @@ public class LevelTest {
             int[] pixels = Game.paint();
             assertEquals(tiles[(level - 1) / 5], Game.pixel(pixels, 3, 305));
             assertEquals(level <= 10 ? 0x4040ff : level <= 15 ? 0x6060ff : 0x2020c0, Game.pixel(pixels, 190, 195));
-            assertEquals(level == 20, LevelScreen.finalBossSprite != null);
+            assertEquals(level == 20, LevelScreen.bossShot != null);
             assertTrue(white(pixels, 7, 5, 60, 20));
         }
         // level 20 has no enemies on the way: the camera keeps the king in its middle
