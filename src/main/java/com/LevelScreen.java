@@ -108,7 +108,7 @@ final class LevelScreen extends t {
     private int speedScale = 1;
     private int animStep;
     private int attackTimer;
-    private int deadTimer;
+    private int kingDeathTimer;
     private static boolean movingFlag;
     private boolean animReverse;
     private boolean endScreenShown;
@@ -134,7 +134,7 @@ final class LevelScreen extends t {
     private Sprite endSprite;
     private int progressY;
     private static boolean gameOver;
-    static boolean playerDead;
+    static boolean kingDead;
     static boolean frozenCamera;
     private int[] flyerFrames;
     private LevelSelect menuOverlay;
@@ -208,9 +208,9 @@ final class LevelScreen extends t {
         animTimer = 0;
         frozenCamera = false;
         gameOver = false;
-        playerDead = false;
+        kingDead = false;
         endTimer = 0;
-        deadTimer = 0;
+        kingDeathTimer = 0;
         progressStage = 0;
         heroDeathTimer = 0;
         cameraX = 0;
@@ -807,7 +807,7 @@ final class LevelScreen extends t {
         if (attackSprite.collidesWith(walker, true) == true) {
             if (!hero.thornBonus) {
                 walker.setFrameSequence(LevelData.deathFrames);
-                playerDead = true;
+                kingDead = true;
             } else {
                 attackActive = false;
             }
@@ -817,7 +817,7 @@ final class LevelScreen extends t {
         // is active.
         if (_levelIndex == 19 && bossShot.collidesWith(walker, true) == true) {
             walker.setFrameSequence(LevelData.deathFrames);
-            playerDead = true;
+            kingDead = true;
             boss.landed = false;
         }
 
@@ -829,21 +829,21 @@ final class LevelScreen extends t {
 
                 if (!hero.thornBonus) {
                     walker.setFrameSequence(LevelData.deathFrames);
-                    playerDead = true;
+                    kingDead = true;
                 } else {
                     m.finished = false;
                 }
             }
         }
 
-        // This also runs once per list, five times a frame. deadTimer hits 80 after about 16
+        // This also runs once per list, five times a frame. kingDeathTimer hits 80 after about 16
         // frames and sets gameOver only on that exact value.
-        if (playerDead == true) {
+        if (kingDead == true) {
             attackActive = false;
-            deadTimer++;
+            kingDeathTimer++;
             walker.nextFrame();
 
-            if (deadTimer == 80) {
+            if (kingDeathTimer == 80) {
                 gameOver = true;
             }
         }
@@ -999,7 +999,7 @@ final class LevelScreen extends t {
         if (LevelManager.getInstance().getCurrentLevel() != 0 && initialized) {
             if (running) {
                 if (!gameOver && !endScreenShown) {
-                    if (!playerDead) {
+                    if (!kingDead) {
                         if (!walker.hurt) {
                             walker.update();
                         }

@@ -328,7 +328,7 @@ public final class PlatformEnemy extends Sprite {
 
     /**
      * Only for levels above 5. When an uncollected flyer hits, the enemy plays deadFrames,
-     * switches to hurtFrames at tick 16 and sets playerDead at tick 20.
+     * switches to hurtFrames at tick 16 and sets kingDead at tick 20.
      */
     public final void updateHurt() {
         if (LevelScreen._levelIndex > 5) {
@@ -371,7 +371,7 @@ public final class PlatformEnemy extends Sprite {
             // runs once per enemy.
             if (hurtTimer == 20) {
                 hurt = false;
-                LevelScreen.playerDead = true;
+                LevelScreen.kingDead = true;
             }
         }
     }

@@ -36,7 +36,7 @@ public class ContactTest {
             }
             Game.shadowOn(enemy, LevelScreen.walker);
             Game.tick(1);
-            assertTrue(LevelScreen.playerDead);
+            assertTrue(LevelScreen.kingDead);
             assertEquals(LevelData.deathFrames.length, LevelScreen.walker.getFrameSequenceLength());
         }
         assertEquals("gameoverscreen", Game.menu());
@@ -190,10 +190,10 @@ public class ContactTest {
             synchronized (Game.screen) {
                 Sprite flyer = (Sprite) LevelScreen.flyers.elementAt(0);
                 LevelScreen.walker.setPosition(flyer.getX() - 30, 150);
-                for (int i = 0; i < 80 && !LevelScreen.playerDead; i++) {
+                for (int i = 0; i < 80 && !LevelScreen.kingDead; i++) {
                     Game.walk(1);
                 }
-                assertEquals(level == 7, !flyer.isVisible() && LevelScreen.playerDead);
+                assertEquals(level == 7, !flyer.isVisible() && LevelScreen.kingDead);
             }
         }
         assertEquals("gameoverscreen", Game.menu());

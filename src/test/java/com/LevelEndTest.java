@@ -86,7 +86,7 @@ public class LevelEndTest {
                 Game.tick(1);
             }
             assertEquals(1, LevelScreen.progressStage);
-            assertFalse(LevelScreen.playerDead);
+            assertFalse(LevelScreen.kingDead);
             // it bounces between the tile-2 cells of rows 6 and 15
             int top = 320, bottom = 0;
             for (int i = 0; i < 70; i++) {
