@@ -634,8 +634,8 @@ final class LevelScreen extends t {
     }
 
     /**
-     * Used for the C and E lists. The third hit counted in m.hits starts the death countdown. While the spring bonus is active, a single hit is enough. Removal at 15 is worth
-     * 300 points.
+     * Used for the C and E lists. The third hit counted in m.hits starts the death countdown.
+     * While the spring bonus is active, a single hit is enough. Removal at 15 is worth 300 points.
      */
     private static void updateSquashers(Vector enemies) {
         for (int j = 0; j < enemies.size(); j++) {
@@ -1735,7 +1735,7 @@ final class LevelScreen extends t {
                     if (_levelIndex < 19) {
                         LevelManager.getInstance().getLevel(_levelIndex + 1).setScore(score);
                         LevelManager.getInstance().getLevel(_levelIndex + 1).complete();
-                        Midlet.getInstance().getSettings().a(new SettingEntry("lastlevel", Integer.toString(Midlet.lastLevelValue)));
+                        storage.a(new SettingEntry("lastlevel", Integer.toString(Midlet.lastLevelValue)));
                         new com.jarbull.efw.manager.a(this, "SETCURRENTLEVEL", "next").a();
                     } else {
                         LevelManager.getInstance().getLevel(_levelIndex + 1).setScore(score);
